@@ -1,0 +1,15 @@
+// Stand-in for the Xiaomi Mi Push SDK (com.xiaomi.mipush.sdk): a pushed message.
+package com.xiaomi.mipush.sdk;
+
+public class MiPushMessage {
+
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}
