@@ -13,9 +13,8 @@ unpack() { # <aar dir> <classes dir>
         dir=${aar%.aar}
         rm -rf "$dir" && mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
-        [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$2" -x 'META-INF/*'
-        for jar in "$dir"/libs/*.jar; do
-            [ -e "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/*'
+        for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+            if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$2" -x 'META-INF/*'; fi
         done
     done
 }

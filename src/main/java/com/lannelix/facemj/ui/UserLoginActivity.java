@@ -20,6 +20,7 @@ import com.lannelix.facemj.base.BaseActivity;
 import com.lannelix.facemj.model.EmployeeInfo;
 import com.lannelix.facemj.model.LoginInfo;
 import com.lannelix.facemj.utils.CommonData;
+import com.lannelix.facemj.utils.CommonData.LOGIN_STATUS;
 import com.lannelix.facemj.utils.FileUtil;
 import com.lannelix.facemj.utils.HttpSend;
 import com.lannelix.facemj.utils.JsonParse;
@@ -70,7 +71,7 @@ public class UserLoginActivity extends BaseActivity {
         initView();
 
         // when it`s automatic login,jump to main activity
-        CommonData.LOGIN_STATUS lsLoginStatus = CommonData.LOGIN_STATUS.OFF;
+        CommonData.LOGIN_STATUS lsLoginStatus = LOGIN_STATUS.OFF;
         if (mSP.getInt("LOGIN_STATUS", lsLoginStatus.OFF.ordinal()) == lsLoginStatus.ON.ordinal() && mAutoLogin)
         {
             Intent intMain = new Intent(UserLoginActivity.this, MainActivity.class);
@@ -188,7 +189,7 @@ public class UserLoginActivity extends BaseActivity {
                     edit.putString("USER_PASSWORD", mUserPassword);
                     edit.putBoolean("AUTO_LOGIN", mAutoLogin);
 
-                    CommonData.LOGIN_STATUS ls = CommonData.LOGIN_STATUS.ON;
+                    CommonData.LOGIN_STATUS ls = LOGIN_STATUS.ON;
                     edit.putInt("LOGIN_STATUS", ls.ON.ordinal());
 
                     if (!mLoginList.get(0).EmployeeID.isEmpty())
