@@ -52,7 +52,6 @@ public class WebRtcClient {
                         EglBase eglBase) {
         this.listener = listener;
         this.params = params;
-        iceServers.add(new PeerConnection.IceServer("stun:stun.l.google.com:19302"));
         pcConstraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveAudio", "true"));
         pcConstraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveVideo", "true"));
         pcConstraints.optional.add(new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true"));
