@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
@@ -14,12 +15,18 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.jpush.android.api.BasicPushNotificationBuilder;
+import cn.jpush.android.api.JPushInterface;
 import com.lannelix.facemj.ui.MainActivity;
 import com.lannelix.facemj.ui.UserLoginActivity;
 import com.lannelix.facemj.utils.MD5Encoder;
 
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J8 my profile, J9 call-notice settings, J10 change password, J12 log out. */
 public class AccountTest extends AppTest {
@@ -63,6 +70,11 @@ public class AccountTest extends AppTest {
         vibrate.performClick();
         vibrate.performClick();
         assertTrue(prefs.getBoolean("NOTICE_VIBRATE_SETTING", false));
+        Map<Integer, BasicPushNotificationBuilder> builders =
+                ReflectionHelpers.getStaticField(JPushInterface.class, "sBuilders");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(0, builders.get(1).notificationDefaults & Notification.DEFAULT_SOUND);
+        assertEquals(Notification.DEFAULT_VIBRATE, builders.get(1).notificationDefaults & Notification.DEFAULT_VIBRATE);
         voice.performClick();
         assertTrue(prefs.getBoolean("NOTICE_VOICE_SETTING", false));
     }

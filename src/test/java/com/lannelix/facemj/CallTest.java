@@ -32,6 +32,13 @@ public class CallTest extends AppTest {
         return Robolectric.buildActivity(IncomingCallActivity.class, intent).setup().get();
     }
 
+    /** Watches a gate: the call that the terminal menu starts in monitor mode. */
+    private RtcActivity monitor(String callerId, String terminalId) {
+        Intent intent = new Intent(app, RtcActivity.class).putExtra("CallerID", callerId)
+                .putExtra("TerminalID", terminalId).putExtra("CallType", 1);
+        return Robolectric.buildActivity(RtcActivity.class, intent).setup().get();
+    }
+
     private int status(String recordId) {
         return (Integer) hr.record(recordId).get("CallStatus");
     }
@@ -106,9 +113,7 @@ public class CallTest extends AppTest {
     @Test
     public void monitoringEndsWhenTheDoorHangsUp() {
         logIn("alice", "123456");
-        Intent intent = new Intent(app, RtcActivity.class).putExtra("CallerID", "C1003")
-                .putExtra("TerminalID", "T1003").putExtra("CallType", 1);
-        RtcActivity rtc = Robolectric.buildActivity(RtcActivity.class, intent).setup().get();
+        monitor("C1003", "T1003");
         waitFor("call made at the server", () -> {
             Map<String, Object> made = hr.record(hr.lastRecordId());
             return "T1003".equals(made.get("TerminalID")) && (Integer) made.get("CallDirection") == 1;
@@ -121,11 +126,20 @@ public class CallTest extends AppTest {
     }
 
     @Test
+    public void openingTheDoorDuringACall() {
+        logIn("alice", "123456");
+        RtcActivity rtc = monitor("C1002", "T1002");
+        waitFor("terminal connected", () -> signal.isConnected("C1002"));
+        rtc.findViewById(R.id.iv_open_door).performClick();
+        waitForToast(R.string.msg_open_door_success);
+        assertEquals(1, hr.opens("T1002"));
+        waitFor("closed", rtc::isFinishing);
+    }
+
+    @Test
     public void offlineTerminalTimesOut() {
         logIn("alice", "123456");
-        Intent intent = new Intent(app, RtcActivity.class).putExtra("CallerID", "C1005")
-                .putExtra("TerminalID", "T1005").putExtra("CallType", 1);
-        RtcActivity rtc = Robolectric.buildActivity(RtcActivity.class, intent).setup().get();
+        RtcActivity rtc = monitor("C1005", "T1005");
         String timeout = app.getString(R.string.msg_terminal_connect_exception);
         long end = System.currentTimeMillis() + 8000;
         while (!rtc.isFinishing() && System.currentTimeMillis() < end) {

@@ -5,8 +5,7 @@
 //     "command" -> onCommandResult, "register" -> onReceiveRegisterResult
 //   com.xiaomi.mipush.MESSAGE_ARRIVED -> onNotificationMessageArrived
 //   com.xiaomi.mipush.ERROR -> onCommandResult
-// Message text is the String extra "content"; a command is extras "command" (String) and
-// "result_code" (int).
+// Message text is the String extra "content".
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;
@@ -29,27 +28,20 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
             } else if ("notification_clicked".equals(type)) {
                 onNotificationMessageClicked(context, toMessage(intent));
             } else if ("command".equals(type)) {
-                onCommandResult(context, toCommandMessage(intent));
+                onCommandResult(context, new MiPushCommandMessage());
             } else if ("register".equals(type)) {
-                onReceiveRegisterResult(context, toCommandMessage(intent));
+                onReceiveRegisterResult(context, new MiPushCommandMessage());
             }
         } else if (ACTION_MESSAGE_ARRIVED.equals(action)) {
             onNotificationMessageArrived(context, toMessage(intent));
         } else if (ACTION_ERROR.equals(action)) {
-            onCommandResult(context, toCommandMessage(intent));
+            onCommandResult(context, new MiPushCommandMessage());
         }
     }
 
     private static MiPushMessage toMessage(Intent intent) {
         MiPushMessage message = new MiPushMessage();
         message.setContent(intent.getStringExtra("content"));
-        return message;
-    }
-
-    private static MiPushCommandMessage toCommandMessage(Intent intent) {
-        MiPushCommandMessage message = new MiPushCommandMessage();
-        message.setCommand(intent.getStringExtra("command"));
-        message.setResultCode(intent.getIntExtra("result_code", 0));
         return message;
     }
 
