@@ -41,6 +41,7 @@ public class HrServer {
     private final Path dataFile = Paths.get(System.getProperty("standin.data", "stubs/data.json"));
 
     private volatile String version;
+    private volatile boolean down;
     private Map<String, Map<String, Object>> accounts;   // LoginName -> account
     private Map<String, Map<String, Object>> terminals;  // TerminalID -> terminal
     private List<Map<String, Object>> records;           // each with a RecordID
@@ -69,11 +70,6 @@ public class HrServer {
             }
         }
         return instance;
-    }
-
-    public static void main(String[] args) {
-        start();
-        System.out.println("HR stand-in on 127.0.0.1:80, data " + instance.dataFile.toAbsolutePath());
     }
 
     // ---- test / ops API (JDK types only) ----
@@ -148,20 +144,9 @@ public class HrServer {
         return String.valueOf(nextId - 1);
     }
 
-    public synchronized int recordCount(String login) {
-        return (int) records.stream().filter(r -> login.equals(r.get("LoginName"))).count();
-    }
-
-    /** Adds count old EndCall records (before any in the data) for login's first terminal. */
-    @SuppressWarnings("unchecked")
-    public synchronized void addRecords(String login, int count) {
-        String terminalId = ((List<String>) accounts.get(login).get("Terminals")).get(0);
-        LocalDateTime time = LocalDateTime.of(2023, 1, 1, 0, 0);
-        for (int i = 0; i < count; i++) {
-            Map<String, Object> r = newRecord(login, terminalId, i % 2, 3);
-            r.put("CommunicaitonTime", 10 + i);
-            r.put("CallTime", time.minusHours(i).format(TIME));
-        }
+    /** While down, every request is dropped unanswered, as by a server that is unreachable. */
+    public void down(boolean isDown) {
+        down = isDown;
     }
 
     // ---- HTTP ----
@@ -169,6 +154,9 @@ public class HrServer {
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
             ex.getRequestBody().readAllBytes();
+            if (down) {
+                return;
+            }
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/photo/") && path.endsWith(".png")) {
                 send(ex, 200, "image/png", Files.readAllBytes(dataFile.resolveSibling("photo.png")));
@@ -191,11 +179,8 @@ public class HrServer {
         }
     }
 
-    private static byte[] apk() throws IOException {
-        String file = System.getProperty("standin.apk");
-        if (file != null && Files.isRegularFile(Paths.get(file))) {
-            return Files.readAllBytes(Paths.get(file));
-        }
+    // The update package: 64 KB, more than the app's progress arithmetic needs.
+    private static byte[] apk() {
         return new byte[64 * 1024];
     }
 

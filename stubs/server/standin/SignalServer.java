@@ -59,11 +59,6 @@ public final class SignalServer {
         return instance;
     }
 
-    public static void main(String[] args) {
-        start();
-        System.out.println("signalling stand-in on 127.0.0.1:" + PORT);
-    }
-
     /** Forgets the terminals' calls and reads the data file again. */
     public synchronized void reset() {
         calls.clear();

@@ -88,6 +88,21 @@ public class StartAndLoginTest extends AppTest {
     }
 
     @Test
+    public void loginWithTheServerDownSaysSo() {
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user_name)).setText("alice");
+        ((EditText) login.findViewById(R.id.et_user_password)).setText("123456");
+        hr.down(true);
+        try {
+            login.findViewById(R.id.btn_user_login).performClick();
+            waitForToast(R.string.msg_network_exception);
+        } finally {
+            hr.down(false);
+        }
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void savedLoginOpensMainScreenAtOnce() {
         prefs.edit().putInt("LOGIN_STATUS", 1).putBoolean("AUTO_LOGIN", true).commit();
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
