@@ -209,7 +209,6 @@ public class EasyNavigationBar extends FrameLayout {
                 0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         if (isAdd) {
             params.gravity = addLayoutRule == RULE_BOTTOM ? Gravity.BOTTOM : Gravity.CENTER_VERTICAL;
-            params.bottomMargin = NavigationUtil.dip2px(context, addLayoutBottom);
         }
         tab.setLayoutParams(params);
 
