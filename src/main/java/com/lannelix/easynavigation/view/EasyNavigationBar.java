@@ -45,7 +45,6 @@ public class EasyNavigationBar extends FrameLayout {
     private List<Fragment> fragmentList = new ArrayList<>();
     private FragmentManager fragmentManager;
     private int addLayoutRule = RULE_CENTER;
-    private int addLayoutBottom = 0;
     private OnTabClickListener onTabClickListener;
     private int mode = MODE_NORMAL;
     private Anim anim;
@@ -106,9 +105,8 @@ public class EasyNavigationBar extends FrameLayout {
         return this;
     }
 
-    // Bottom margin of the add button, in dp.
+    // The add button stays inside the tab row (see addLayoutRule): no space is added below the row.
     public EasyNavigationBar addLayoutBottom(int addLayoutBottom) {
-        this.addLayoutBottom = addLayoutBottom;
         return this;
     }
 
