@@ -55,6 +55,7 @@ public class StartAndLoginTest extends AppTest {
         assertEquals("1-502", prefs.getString("ROOM_NUMBER", ""));
         assertEquals("阳光花园一期", prefs.getString("DEPT_NAME", ""));
         assertEquals(1, prefs.getInt("LOGIN_STATUS", 0));
+        assertEquals(hr.passwordMd5("alice"), prefs.getString("USER_PASSWORD", ""));
         assertTrue(app.getFileStreamPath("E1001.jpg").length() > 0);
         assertEquals("phone-1", prefs.getString("DEVICE_ID", ""));
         assertEquals("phone-1", hr.deviceBinding("alice").get("DeviceID"));
@@ -70,7 +71,7 @@ public class StartAndLoginTest extends AppTest {
     }
 
     @Test
-    public void loginRefusesEmptyFieldsAndWrongPassword() {
+    public void loginRefusesEmptyFieldsWrongPasswordAndAccountWithoutEmployee() {
         UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
         EditText name = login.findViewById(R.id.et_user_name);
         EditText password = login.findViewById(R.id.et_user_password);
@@ -83,6 +84,12 @@ public class StartAndLoginTest extends AppTest {
         password.setText("wrong");
         login.findViewById(R.id.btn_user_login).performClick();
         waitForToast(R.string.msg_user_password_is_error);
+        assertFalse(login.isFinishing());
+        assertEquals(0, prefs.getInt("LOGIN_STATUS", 0));
+        name.setText("guest");
+        password.setText("888888");
+        login.findViewById(R.id.btn_user_login).performClick();
+        waitForToast(R.string.msg_login_fail);
         assertFalse(login.isFinishing());
         assertEquals(0, prefs.getInt("LOGIN_STATUS", 0));
     }

@@ -27,6 +27,7 @@ import com.lannelix.facemj.utils.JsonParse;
 import com.lannelix.facemj.utils.MD5Encoder;
 import com.lannelix.facemj.utils.URIencode;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -164,6 +165,10 @@ public class UserLoginActivity extends BaseActivity {
                 case LOGIN_SUCCESS:
                     showToast(R.string.msg_login_success);
                     break;
+
+                case LOGIN_FAIL:
+                    showToast(R.string.msg_login_fail);
+                    break;
             }
         }
     }
@@ -186,14 +191,14 @@ public class UserLoginActivity extends BaseActivity {
 
                 if (JsonParse.getLoginInfo(HttpSend.post(hr_url, null), mLoginList))
                 {
-                    edit.putString("USER_PASSWORD", mUserPassword);
+                    edit.putString("USER_PASSWORD", MD5Encoder.encode(mUserPassword));
                     edit.putBoolean("AUTO_LOGIN", mAutoLogin);
-
-                    CommonData.LOGIN_STATUS ls = LOGIN_STATUS.ON;
-                    edit.putInt("LOGIN_STATUS", ls.ON.ordinal());
 
                     if (!mLoginList.get(0).EmployeeID.isEmpty())
                     {
+                        CommonData.LOGIN_STATUS ls = LOGIN_STATUS.ON;
+                        edit.putInt("LOGIN_STATUS", ls.ON.ordinal());
+
                         // save login infomation to share preferences
                         edit.putString("EMPLOYEE_ID", mLoginList.get(0).EmployeeID);
                         edit.putString("HR_TOKEN", mLoginList.get(0).Token);
@@ -223,7 +228,9 @@ public class UserLoginActivity extends BaseActivity {
                                             url = new URL(strImgs[0]);
 
                                         if (url != null) {
-                                            Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+                                            InputStream is = url.openStream();
+                                            Bitmap bitmap = BitmapFactory.decodeStream(is);
+                                            is.close();
                                             FileUtil.SaveImage(mContext, bitmap, ei.mEmployeeID + ".jpg");
                                         }
                                     }
@@ -273,6 +280,8 @@ public class UserLoginActivity extends BaseActivity {
                         myHandler.sendEmptyMessage(LOGIN_SUCCESS);
                         finish();
                     }
+                    else
+                        myHandler.sendEmptyMessage(LOGIN_FAIL);
                 }
                 else
                 {

@@ -94,7 +94,11 @@ public class CommonData {
     @SuppressLint("HardwareIds")
     public static String getDeviceUniqID(Context context) {
         // 获取设备唯一码
-        String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        String imei = null;
+        try {
+            imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } catch (SecurityException e) {
+        }
         //如果IMEI获取到，直接返回
         if (imei != null && !imei.isEmpty()){
             return imei;
@@ -145,7 +149,7 @@ public class CommonData {
         double b = (lng_a - lng_b) * Math.PI / 180.0;
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2) +
                 Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2)));
-        return Math.round(s * EARTH_RADIUS * 10000) / 10000L;
+        return Math.round(s * EARTH_RADIUS * 10000) / 10000.0;
     }
 
     // 从网络上获取准确时间

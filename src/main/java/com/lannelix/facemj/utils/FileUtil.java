@@ -30,6 +30,7 @@ public class FileUtil {
         try {
             FileInputStream fileInputStream = context.openFileInput(fileName);
             bitmap = BitmapFactory.decodeStream(fileInputStream);
+            fileInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

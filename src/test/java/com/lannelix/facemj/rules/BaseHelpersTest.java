@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import com.lannelix.facemj.base.BaseActivity;
 import com.lannelix.facemj.base.ToastManager;
+import com.lannelix.facemj.base.view.ErrorDialogFragment;
+import com.lannelix.facemj.base.view.InfoDialogFragment;
 
 import java.util.Map;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,13 +39,15 @@ public class BaseHelpersTest {
         public void hide() { hideProgress(); }
     }
 
+    private ActivityController<Host> controller;
     private Host host;
 
     @Before
     public void setUp() {
         Map<?, ?> lastShown = ReflectionHelpers.getStaticField(ToastManager.class, "sLastShown");
         lastShown.clear();
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        controller = Robolectric.buildActivity(Host.class).setup();
+        host = controller.get();
     }
 
     private static void idle() {
@@ -96,6 +101,17 @@ public class BaseHelpersTest {
     public void infoShowsMessage() {
         host.info("Password changed");
         assertEquals("Password changed", shadowOf(latestAlert()).getMessage().toString());
+    }
+
+    @Test
+    public void shownDialogsComeBackWhenTheScreenIsRebuilt() {
+        host.error("Door offline");
+        host.info("Password changed");
+        idle();
+        controller.recreate();
+        idle();
+        assertTrue(controller.get().getFragmentManager().findFragmentByTag("error") instanceof ErrorDialogFragment);
+        assertTrue(controller.get().getFragmentManager().findFragmentByTag("info") instanceof InfoDialogFragment);
     }
 
     @Test

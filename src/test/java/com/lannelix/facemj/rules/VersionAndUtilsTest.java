@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import com.lannelix.facemj.ui.AboutActivity;
 import com.lannelix.facemj.ui.MainActivity;
@@ -34,6 +36,13 @@ public class VersionAndUtilsTest {
         assertEquals(0.0, CommonData.gps2m(31.2, 121.5, 31.2, 121.5), 0.0);
         // One degree of latitude: 2*asin(sin(0.5 deg)) = pi/180, so d = 6378137 * pi / 180.
         assertEquals(111319.49, CommonData.gps2m(10.0, 20.0, 11.0, 20.0), 1.0);
+    }
+
+    @Test
+    public void uniqIdFallsBackToSerialWithoutPhoneStateRight() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        shadowOf(ctx.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertEquals(Build.SERIAL, CommonData.getDeviceUniqID(ctx));
     }
 
     @Test

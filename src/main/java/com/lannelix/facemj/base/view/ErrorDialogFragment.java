@@ -18,7 +18,7 @@ public class ErrorDialogFragment extends BaseDialogFragment {
 
 	private static final String EXTRA_CLOSE = "close";
 
-	private ErrorDialogFragment() {
+	public ErrorDialogFragment() {
 		// Does nothing
 	}
 

@@ -18,7 +18,7 @@ public class InfoDialogFragment extends BaseDialogFragment {
 	 */
 	private static final String EXTRA_MESSAGE = "message";
 
-	private InfoDialogFragment() {
+	public InfoDialogFragment() {
 		// Does nothing
 	}
 

@@ -273,7 +273,9 @@ public class MeFragment extends Fragment
             {
                 myHandler.sendEmptyMessage(MSG_NETWORK_EXCEPTION);
             }
-            ((MainActivity) getActivity()).hideProgress();
+            MainActivity activity = (MainActivity) getActivity();
+            if (activity != null)
+                activity.hideProgress();
         }
     }
 
