@@ -1,8 +1,10 @@
 package com.lannelix.facemj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -45,5 +47,20 @@ public class CallRecordTest extends AppTest {
         assertTrue(((TextView) newest.findViewById(R.id.tv_call_time)).getText().toString().startsWith("20"));
         records.findViewById(R.id.btn_return).performClick();
         assertTrue(records.isFinishing());
+    }
+
+    @Test
+    public void failedLoadStopsTheSpinner() {
+        logIn("alice", "123456");
+        hr.down(true);
+        try {
+            CallRecordActivity records = Robolectric.buildActivity(CallRecordActivity.class).setup().get();
+            waitForToast(R.string.msg_network_exception);
+            RecyclerView list = ((PullLoadMoreRecyclerView) records.findViewById(R.id.pullLoadMoreRecyclerView))
+                    .getRecyclerView();
+            assertFalse(((SwipeRefreshLayout) list.getParent()).isRefreshing());
+        } finally {
+            hr.down(false);
+        }
     }
 }

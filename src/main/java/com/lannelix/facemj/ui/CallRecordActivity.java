@@ -49,7 +49,7 @@ public class CallRecordActivity extends Activity implements PullLoadMoreRecycler
     private int mPageIndex = 0;
     private int mLastSize = 0;
 
-    private boolean mDataLoading = false;
+    private volatile boolean mDataLoading = false;
 
     @Override
     public void onRefresh() {
@@ -61,6 +61,7 @@ public class CallRecordActivity extends Activity implements PullLoadMoreRecycler
 
         mPageIndex = 0;
         iStart = 0;
+        mDataLoading = true;
         new Thread(new GetCallRecordThread()).start();
     }
 
@@ -73,6 +74,7 @@ public class CallRecordActivity extends Activity implements PullLoadMoreRecycler
         if (mLastSize == 20){
             mPageIndex++;
             iStart = mPageIndex * 20;
+            mDataLoading = true;
             new Thread(new GetCallRecordThread()).start();
         }
         else {
@@ -132,6 +134,7 @@ public class CallRecordActivity extends Activity implements PullLoadMoreRecycler
             // 读取配置文件
             mSP = getSharedPreferences("face_mj", Context.MODE_PRIVATE);
 
+            mDataLoading = true;
             new Thread(new GetCallRecordThread()).start();
 
         } catch (Exception e) {
@@ -194,6 +197,7 @@ public class CallRecordActivity extends Activity implements PullLoadMoreRecycler
                     public void run() {
                         Toast.makeText(getApplicationContext(),
                                 getResources().getString(R.string.msg_network_exception), Toast.LENGTH_SHORT).show();
+                        mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
                     }
                 });
             }

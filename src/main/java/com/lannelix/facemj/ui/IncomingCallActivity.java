@@ -107,6 +107,7 @@ public class IncomingCallActivity extends Activity {
             public void onClick(View view) {
                 if(mMediaPlayer!=null){
                 mMediaPlayer.stop() ;
+                mMediaPlayer.release();
                  mMediaPlayer = null;
                         }
                 if(mVibrator!=null){
@@ -132,6 +133,7 @@ public class IncomingCallActivity extends Activity {
             public void onClick(View view) {
                 if(mMediaPlayer!=null){
                     mMediaPlayer.stop() ;
+                    mMediaPlayer.release();
                     mMediaPlayer = null;
                 }
                 if(mVibrator!=null){
@@ -162,6 +164,7 @@ public class IncomingCallActivity extends Activity {
             public void onClick(View view) {
                 if(mMediaPlayer!=null){
                     mMediaPlayer.stop() ;
+                    mMediaPlayer.release();
                     mMediaPlayer = null;
                 }
                 if(mVibrator!=null){
@@ -225,6 +228,7 @@ public class IncomingCallActivity extends Activity {
         super.onPause();
         if(mMediaPlayer!=null){
             mMediaPlayer.stop() ;
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
         if(mVibrator!=null){
@@ -249,11 +253,16 @@ public class IncomingCallActivity extends Activity {
         unregisterReceiver(cmdReceiver);
         if(mMediaPlayer!=null){
             mMediaPlayer.stop() ;
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
         if(mVibrator!=null){
             mVibrator.cancel() ;
             mVibrator = null ;
+        }
+        if(mTerminalTimer!=null){
+            mTerminalTimer.cancel();
+            mTerminalTimer = null;
         }
 
         super.onDestroy();
@@ -263,7 +272,7 @@ public class IncomingCallActivity extends Activity {
         public static final String CANCEL_CALL = "CancelCall";
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ( intent.getAction() ==  CANCEL_CALL)
+            if (CANCEL_CALL.equals(intent.getAction()))
             {
                 // 取消来电
                 runOnUiThread(new Runnable() {

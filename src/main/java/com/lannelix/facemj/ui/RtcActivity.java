@@ -235,6 +235,15 @@ public class RtcActivity extends Activity implements WebRtcClient.RtcListener, V
             new Thread(new EndCallFromAppThread()).start();
         }
 
+        if (mTerminalTimer != null)
+        {
+            mTerminalTimer.cancel();
+            mTerminalTimer = null;
+        }
+
+        remoteRender.release();
+        rootEglBase.release();
+
         super.onDestroy();
     }
 
@@ -292,6 +301,7 @@ public class RtcActivity extends Activity implements WebRtcClient.RtcListener, V
                 }
                 else if (newStatus.equals("DISCONNECTED"))
                 {
+                    mIsConnecting = false;
                     Toast.makeText(getApplicationContext(),
                             getResources().getString(R.string.msg_disconnect),
                             Toast.LENGTH_SHORT).show();
