@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -20,6 +21,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** J11 about and upgrade. */
@@ -36,7 +38,7 @@ public class AboutTest extends AppTest {
     private void upgrade(AboutActivity about) {
         about.findViewById(R.id.btn_version_upgrade).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().contains("101"));
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("10001"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
@@ -69,6 +71,24 @@ public class AboutTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(65536, apk.length());
+    }
+
+    @Test
+    public void failedDownloadClosesItsProgressAndSaysSo() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        new File(storage, "VendorApp").createNewFile();   // a file where the folder goes: the write fails
+        AboutActivity about = openAbout();
+        upgrade(about);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitForToast(R.string.msg_can_not_access_server);
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void olderVersionWithATwoDigitPartIsOffered() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.10.1";
+        openAbout();   // the server has 1.0.1
     }
 
     @Test

@@ -80,7 +80,7 @@ public class MainScreenTest extends AppTest {
         waitFor("upgrade dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && title.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().contains("101"));
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("10001"));
         assertTrue(prefs.getBoolean("NEW_VERSION_FIND", false));
     }
 

@@ -116,6 +116,8 @@ public class AboutActivity extends BaseActivity {
 
         if (mServerVersionCode > mLocalVersionCode && newSize > 0) {
             doNewVersionUpdate();// 更新新版本
+        } else if (mServerVersionCode > mLocalVersionCode) {
+            showToast(R.string.msg_can_not_access_server);
         } else if (mServerVersionCode > 0) {
             showToast(R.string.msg_is_latest_version);
         }
@@ -150,7 +152,7 @@ public class AboutActivity extends BaseActivity {
             String[] aVersions = verjson.split("\\.");
             double dCoefficient;
             for (int i = 0; i < aVersions.length; i++) {
-                dCoefficient = Math.pow(10, aVersions.length - i - 1);
+                dCoefficient = Math.pow(100, aVersions.length - i - 1);
                 vercode += Integer.parseInt(aVersions[i]) * dCoefficient;
             }
         } catch (Exception e) {
@@ -265,20 +267,24 @@ public class AboutActivity extends BaseActivity {
                             System.out.println(per);
                             pBar.setProgress(per);
                         }
+                        is.close();
 
                     }
-                    fileOutputStream.flush();
                     if (fileOutputStream != null) {
+                        fileOutputStream.flush();
                         fileOutputStream.close();
                     }
                     down();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    downFail();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    downFail();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    downFail();
                 }
             }
         }.start();
@@ -292,6 +298,15 @@ public class AboutActivity extends BaseActivity {
             }
         });
 
+    }
+
+    private void downFail() {
+        handler.post(new Runnable() {
+            public void run() {
+                pBar.cancel();
+                showToast(R.string.msg_can_not_access_server);
+            }
+        });
     }
 
     private void update() {
@@ -395,7 +410,7 @@ public class AboutActivity extends BaseActivity {
             double dCoefficient;
             String[] aVersions = verName.split("\\.");
             for (int i = 0; i < aVersions.length; i++) {
-                dCoefficient = Math.pow(10, aVersions.length - i - 1);
+                dCoefficient = Math.pow(100, aVersions.length - i - 1);
                 verCode += Integer.parseInt(aVersions[i]) * dCoefficient;
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -470,7 +485,9 @@ public class AboutActivity extends BaseActivity {
         HttpResponse response = client.execute(get);
         HttpEntity entity = response.getEntity();
 
-        return (entity != null ? entity.getContentLength() : 0);
+        long length = (entity != null ? entity.getContentLength() : 0);
+        client.getConnectionManager().shutdown();
+        return length;
     }
 
     private class MyHandler extends Handler{

@@ -358,6 +358,12 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(cmdReceiver);
+        super.onDestroy();
+    }
+
     private void RemoveSubView(){
         for (int i =  menuLayout.getChildCount() -1 ; i>=0  ; i-- ){
             LinearLayout vl = (LinearLayout) menuLayout.getChildAt(i);
@@ -452,6 +458,9 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
     }
 
     public void showMunu() {
+        if (menuLayout == null) {
+            return;
+        }
         startAnimation();
         mHandler.post(new Runnable() {
             @Override
@@ -715,7 +724,7 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
                 String HwPushToken = mSP.getString("HUAWEI_PUSH_TOKEN", "");
                 if(!Token.isEmpty() && !LoginName.isEmpty() && !HwPushToken.isEmpty()) {
                     int ResponseCode=0;
-                    String urlPath = "http://www.server.example/Account/UpdateHWPushToken?Token=" + URIencode.encodeURIComponent(Token)+"&LoginName="+LoginName;
+                    String urlPath = "http://www.server.example/Account/UpdateHWPushToken?Token=" + URIencode.encodeURIComponent(Token)+"&LoginName="+URIencode.encodeURIComponent(LoginName);
                     String result = HttpSend.get(urlPath + "&HwPushToken=" + URIencode.encodeURIComponent(HwPushToken) + "&DeviceID=" + CommonData.getDeviceUUID(mContext));
                     JsonResult jsonResult = JsonParse.getResult(result);
                     ResponseCode = jsonResult.mCode;
@@ -861,7 +870,7 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
           String originVerName = verName.replaceAll("\r|\n", "");
           String verNameA[] = originVerName.split("\\.");
           for(int i1=0;i1<verNameA.length;i1++) {
-              double y = Math.pow(10,(verNameA.length-i1-1));
+              double y = Math.pow(100,(verNameA.length-i1-1));
               verCode += Integer.parseInt(verNameA[i1])*y;
           }
        }
@@ -964,11 +973,11 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
                         System.out.println(num);
                         pBar.setProgress(num);
                    }
+                   is.close();
                }
 
-               fileOutputStream.flush();
                if(fileOutputStream != null){
-
+                  fileOutputStream.flush();
                   fileOutputStream.close();
                }
                down();
@@ -976,10 +985,13 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
 
            } catch (ClientProtocolException e) {
                e.printStackTrace();
+               downFail();
            } catch (IOException e) {
                e.printStackTrace();
+               downFail();
            }catch(Exception e){
                e.printStackTrace();
+               downFail();
            }
           }
        }.start();
@@ -992,6 +1004,16 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
        public void run() {
              pBar.cancel();
              update();
+           }
+       });
+    }
+
+    private void downFail() {
+
+       handler.post(new Runnable() {
+       public void run() {
+             pBar.cancel();
+             myHandler.sendEmptyMessage(MSG_NETWORK_EXCEPTION);
            }
        });
     }
@@ -1082,7 +1104,7 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
 
           String verNameA[] = vercode.split("\\.");
           for(int i=0;i<verNameA.length;i++) {
-              double y = Math.pow(10,(verNameA.length-i-1));
+              double y = Math.pow(100,(verNameA.length-i-1));
               verCode += Integer.parseInt(verNameA[i])*y;
           }
 
@@ -1143,7 +1165,9 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
        HttpEntity entity = response.getEntity(); 
 
        if(entity!=null){
-           return  entity.getContentLength() ;
+           long length = entity.getContentLength();
+           client.getConnectionManager().shutdown();
+           return length;
        }else{
            return 0;
        }

@@ -21,14 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 public class VersionAndUtilsTest {
 
     @Test
-    public void verCodeJoinsVersionNameDigits() {
+    public void verCodeGivesEachVersionPartTwoDigits() {
         Context ctx = RuntimeEnvironment.getApplication();
-        assertEquals(100, MainActivity.getVerCode(ctx));   // manifest versionName "1.0.0"
-        assertEquals(100, AboutActivity.getVerCode(ctx));
+        assertEquals(10000, MainActivity.getVerCode(ctx));   // manifest versionName "1.0.0"
+        assertEquals(10000, AboutActivity.getVerCode(ctx));
         shadowOf(ctx.getPackageManager())
-                .getInternalMutablePackageInfo(ctx.getPackageName()).versionName = "2.3.4";
-        assertEquals(234, MainActivity.getVerCode(ctx));
-        assertEquals(234, AboutActivity.getVerCode(ctx));
+                .getInternalMutablePackageInfo(ctx.getPackageName()).versionName = "2.10.4";
+        assertEquals(21004, MainActivity.getVerCode(ctx));
+        assertEquals(21004, AboutActivity.getVerCode(ctx));
     }
 
     @Test
