@@ -8,7 +8,7 @@ public class NavigationUtil {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static int getScreenHeith(Context context) {
+    public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 

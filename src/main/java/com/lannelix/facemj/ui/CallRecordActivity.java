@@ -178,9 +178,9 @@ public class CallRecordActivity extends Activity implements PullLoadMoreRecycler
             mDataLoading = true;
 
             try {
-                String _Token = mSP.getString("HR_TOKEN", "");  //Token
-                if (!_Token.isEmpty()){
-                    String url = "http://www.records-server.example/Terminal/GetCallRecordByPage?Token=" + URIencode.encodeURIComponent(_Token);
+                String token = mSP.getString("HR_TOKEN", "");  //Token
+                if (!token.isEmpty()){
+                    String url = "http://www.records-server.example/Terminal/GetCallRecordByPage?Token=" + URIencode.encodeURIComponent(token);
                     String json = HttpSend.get(url + "&iStart=" + iStart + "&PageSize=" + 20);
                     JsonParse.getCallRecord(json, items);
                     mLastSize = items.size();

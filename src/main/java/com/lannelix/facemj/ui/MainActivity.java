@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
                                 return false;
                             }else if(position == 1){
                                 mMenuType = MENU_TYPE.OPEN_DOOR.ordinal();
-                                showMunu();
+                                showMenu();
                                 return false;
                             } else {
                                 return false;
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
             if(mTerminalList.size() == 0){
                 new Thread(new GetMyTerminalsThread()).start();
             }else{
-                mTerminalView = createWeiboView();
+                mTerminalView = createTerminalView();
                 navigationBar.setAddViewLayout(mTerminalView);
             }
         } catch (Exception e) {
@@ -374,10 +374,10 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
     /**
      * 创建menu item
      */
-    private View createWeiboView() {
-        View meun = View.inflate(this, R.layout.terminal_view, null);
-        menuLayout = (LinearLayout) meun.findViewById(R.id.icon_group);
-        cancelImageView = meun.findViewById(R.id.cancel_iv);
+    private View createTerminalView() {
+        View menu = View.inflate(this, R.layout.terminal_view, null);
+        menuLayout = (LinearLayout) menu.findViewById(R.id.icon_group);
+        cancelImageView = menu.findViewById(R.id.cancel_iv);
         cancelImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -451,13 +451,13 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
                 }
             }
         }
-        return meun;
+        return menu;
     }
     public void showMessage() {
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_unprovided), Toast.LENGTH_SHORT).show();
     }
 
-    public void showMunu() {
+    public void showMenu() {
         if (menuLayout == null) {
             return;
         }
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
                 try {
                     if (Build.VERSION.SDK_INT >= 21) {
                         int x = NavigationUtil.getScreenWidth(MainActivity.this) / 2;
-                        int y = NavigationUtil.getScreenHeith(MainActivity.this) - NavigationUtil.dip2px(MainActivity.this, 25);
+                        int y = NavigationUtil.getScreenHeight(MainActivity.this) - NavigationUtil.dip2px(MainActivity.this, 25);
                         Animator animator = ViewAnimationUtils.createCircularReveal(
                                 navigationBar.getAddViewLayout(), x, y, 0, navigationBar.getAddViewLayout().getHeight());
 
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
         try{
             if (Build.VERSION.SDK_INT >= 21) {
                 int x = NavigationUtil.getScreenWidth(this) / 2;
-                int y = NavigationUtil.getScreenHeith(this) - NavigationUtil.dip2px(this, 25);
+                int y = NavigationUtil.getScreenHeight(this) - NavigationUtil.dip2px(this, 25);
                 Animator animator = ViewAnimationUtils.createCircularReveal(
                         navigationBar.getAddViewLayout(), x, y, navigationBar.getAddViewLayout().getHeight(), 0);
                 animator.addListener(new AnimatorListenerAdapter() {
@@ -586,7 +586,7 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mTerminalView = createWeiboView();
+                    mTerminalView = createTerminalView();
                     navigationBar.setAddViewLayout(mTerminalView);
                 }
             });
@@ -668,7 +668,7 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
         }
     }
 
-    public class TwoSecndeTask extends TimerTask {
+    public class TwoSecondTask extends TimerTask {
         @Override
         public void run() {
             mCounter = 0;
@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
             case  KeyEvent.KEYCODE_BACK:
                 if(mCounter == 0) {
                     mCounter++;
-                    new Timer().schedule(new TwoSecndeTask(), 2000);
+                    new Timer().schedule(new TwoSecondTask(), 2000);
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_logout_again), Toast.LENGTH_SHORT).show();
                     closeAnimation();
                     return true;
@@ -837,9 +837,9 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
         config = new Config(UPDATE_SERVER, UPDATE_APKNAME, UPDATE_VERJSON);
         if(mServerVersionCode > mLocalVersionCode ){
             if(newSize > 0) {
-                SharedPreferences.Editor EditPereferences = mSP.edit();
-                EditPereferences.putBoolean("NEW_VERSION_FIND", true);
-                EditPereferences.commit();
+                SharedPreferences.Editor editPreferences = mSP.edit();
+                editPreferences.putBoolean("NEW_VERSION_FIND", true);
+                editPreferences.commit();
                 doNewVersionUpdate();
             }
         }
@@ -916,9 +916,9 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
             new DialogInterface.OnClickListener() {
                  @Override
                  public void onClick(DialogInterface dialog, int which) {
-                    SharedPreferences.Editor EditPereferences = mSP.edit();
-                    EditPereferences.putBoolean("NEW_VERSION_FIND", false);
-                    EditPereferences.commit();
+                    SharedPreferences.Editor editPreferences = mSP.edit();
+                    editPreferences.putBoolean("NEW_VERSION_FIND", false);
+                    editPreferences.commit();
 
                      pBar = new ProgressDialog(mContext);
                      pBar.setTitle(R.string.msg_system_upgrade_progress_title);
@@ -931,9 +931,9 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
           new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int which) {
-                   SharedPreferences.Editor EditPereferences = mSP.edit();
-                   EditPereferences.putBoolean("NEW_VERSION_FIND", false);
-                   EditPereferences.commit();
+                   SharedPreferences.Editor editPreferences = mSP.edit();
+                   editPreferences.putBoolean("NEW_VERSION_FIND", false);
+                   editPreferences.commit();
                }
            }).create().show();
     }

@@ -105,7 +105,7 @@ public class RtcActivity extends Activity implements WebRtcClient.RtcListener, V
             mRecordID = getIntent().getStringExtra("RecordID");
 
         mTerminalTimer = new Timer();
-        mTerminalTimer.schedule(new ChechTerminalTask(), (long)(5 * 1000));
+        mTerminalTimer.schedule(new CheckTerminalTask(), (long)(5 * 1000));
 
         initView();
         checkPermissions();
@@ -475,7 +475,7 @@ public class RtcActivity extends Activity implements WebRtcClient.RtcListener, V
         }
     }
 
-    public class ChechTerminalTask extends TimerTask
+    public class CheckTerminalTask extends TimerTask
     {
         @Override
         public void run()

@@ -48,20 +48,20 @@ public class JsonParse {
     }
 
     public static String getPersonID(String json) {
-        String faceID = "";
+        String personID = "";
 
         try {
             JSONObject jsonObj = new JSONObject(json);
             String Code = jsonObj.getString("Code");
             if (Code.equals("0")) {
                 JSONObject jsonResult = jsonObj.getJSONObject("Result");
-                faceID = jsonResult.getString("PersonID");
+                personID = jsonResult.getString("PersonID");
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return faceID;
+        return personID;
     }
     public static JsonResult parsePersonCreate(String json) {
         JsonResult jsonResult = new JsonResult(-1, "", "");
@@ -85,7 +85,7 @@ public class JsonParse {
     }
 
     public static String getPersonIDByName(String json) {
-        String faceID = "";
+        String personID = "";
 
         try {
             JSONObject jsonObj = new JSONObject(json);
@@ -95,14 +95,14 @@ public class JsonParse {
                 if (jsonArray.length() > 0)
                 {
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
-                    faceID = jsonObject.getString("PersonID");
+                    personID = jsonObject.getString("PersonID");
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return faceID;
+        return personID;
     }
 
     public static String getCode(String json) {

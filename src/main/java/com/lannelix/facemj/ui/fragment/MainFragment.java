@@ -48,7 +48,7 @@ public class MainFragment extends Fragment
                 if (getActivity() instanceof MainActivity)
                 {
                     ((MainActivity) getActivity()).mMenuType = MainActivity.MENU_TYPE.MONITOR.ordinal();
-                    ((MainActivity) getActivity()).showMunu();
+                    ((MainActivity) getActivity()).showMenu();
                 }
             }
         });
@@ -63,7 +63,7 @@ public class MainFragment extends Fragment
                 if (getActivity() instanceof MainActivity)
                 {
                     ((MainActivity) getActivity()).mMenuType = MainActivity.MENU_TYPE.OPEN_DOOR.ordinal();
-                    ((MainActivity) getActivity()).showMunu();
+                    ((MainActivity) getActivity()).showMenu();
                 }
             }
         });

@@ -113,8 +113,8 @@ public class MeFragment extends Fragment
         });
 
         // 重置密码按钮
-        final Button btnResetPasword = (Button) view.findViewById(R.id.btn_reset_password);
-        btnResetPasword.setOnClickListener(new View.OnClickListener()
+        final Button btnResetPassword = (Button) view.findViewById(R.id.btn_reset_password);
+        btnResetPassword.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -124,8 +124,8 @@ public class MeFragment extends Fragment
         });
 
         // 关于按钮
-        final Button btGroup = (Button) view.findViewById(R.id.btn_about_hr);
-        btGroup.setOnClickListener(new View.OnClickListener()
+        final Button btnAbout = (Button) view.findViewById(R.id.btn_about_hr);
+        btnAbout.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
