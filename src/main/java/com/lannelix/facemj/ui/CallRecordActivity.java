@@ -23,6 +23,7 @@ import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import com.lannelix.facemj.R;
 import com.lannelix.facemj.adapter.CallRecordRecyclerViewAdapter;
 import com.lannelix.facemj.model.CallRecord;
+import com.lannelix.facemj.utils.CommonData;
 import com.lannelix.facemj.utils.HttpSend;
 import com.lannelix.facemj.utils.JsonParse;
 import com.lannelix.facemj.utils.URIencode;
@@ -44,7 +45,7 @@ public class CallRecordActivity extends Activity implements PullLoadMoreRecycler
     ArrayList<CallRecord> items=new ArrayList<CallRecord>();
 
     private int iStart = 0;
-    private int iEnd = 20;
+    private int iEnd = CommonData.PageSize;
 
     private int mPageIndex = 0;
     private int mLastSize = 0;
@@ -71,9 +72,9 @@ public class CallRecordActivity extends Activity implements PullLoadMoreRecycler
             return;
         }
 
-        if (mLastSize == 20){
+        if (mLastSize == CommonData.PageSize){
             mPageIndex++;
-            iStart = mPageIndex * 20;
+            iStart = mPageIndex * CommonData.PageSize;
             mDataLoading = true;
             new Thread(new GetCallRecordThread()).start();
         }
@@ -181,7 +182,7 @@ public class CallRecordActivity extends Activity implements PullLoadMoreRecycler
                 String token = mSP.getString("HR_TOKEN", "");  //Token
                 if (!token.isEmpty()){
                     String url = "http://www.records-server.example/Terminal/GetCallRecordByPage?Token=" + URIencode.encodeURIComponent(token);
-                    String json = HttpSend.get(url + "&iStart=" + iStart + "&PageSize=" + 20);
+                    String json = HttpSend.get(url + "&iStart=" + iStart + "&PageSize=" + CommonData.PageSize);
                     JsonParse.getCallRecord(json, items);
                     mLastSize = items.size();
 

@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
                     .selectIconItems(selectIcon)
                     .fragmentList(fragments)
                     .fragmentManager(getSupportFragmentManager())
-                    .addLayoutRule(1)
+                    .addLayoutRule(EasyNavigationBar.RULE_BOTTOM)
                     .addLayoutBottom(100)
                     .onTabClickListener(new EasyNavigationBar.OnTabClickListener() {
                         @Override
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
                             }
                         }
                     })
-                    .mode(1)
+                    .mode(EasyNavigationBar.MODE_ADD)
                     .anim(Anim.ZoomIn)
                     .build();
 
@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
             @Override
             public void run() {
                 try {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         int x = NavigationUtil.getScreenWidth(MainActivity.this) / 2;
                         int y = NavigationUtil.getScreenHeight(MainActivity.this) - NavigationUtil.dip2px(MainActivity.this, 25);
                         Animator animator = ViewAnimationUtils.createCircularReveal(
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
 
 
         try{
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int x = NavigationUtil.getScreenWidth(this) / 2;
                 int y = NavigationUtil.getScreenHeight(this) - NavigationUtil.dip2px(this, 25);
                 Animator animator = ViewAnimationUtils.createCircularReveal(
@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
                 }
                 break;
             case KeyEvent.KEYCODE_FOCUS:
-            case 27:
+            case KeyEvent.KEYCODE_CAMERA:
                 return true;
             case KeyEvent.KEYCODE_MENU:
                 super.openOptionsMenu();
@@ -705,7 +705,7 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
         @Override
         public void run() {
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mContext.startForegroundService(new Intent(mContext, PushService.class));
                 }else{
                     mContext.startService(new Intent(mContext, PushService.class));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lannelix.facemj.R;
 import com.lannelix.facemj.base.BaseActivity;
+import com.lannelix.facemj.model.AccountCode;
 import com.lannelix.facemj.model.EmployeeInfo;
 import com.lannelix.facemj.model.LoginInfo;
 import com.lannelix.facemj.utils.CommonData;
@@ -205,7 +206,7 @@ public class UserLoginActivity extends BaseActivity {
                         edit.putInt("ACCOUNT_CODE", mLoginList.get(0).AccountCode);
                         edit.putString("DEPT_NAME", mLoginList.get(0).DivisionName);
 
-                        if (mLoginList.get(0).AccountCode == 8)
+                        if (mLoginList.get(0).AccountCode == AccountCode.Person)
                         {
                             // get employee information
                             String person_url = "http://www.doorphone.example/Person/Get?Token=";

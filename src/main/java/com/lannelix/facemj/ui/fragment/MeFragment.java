@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lannelix.facemj.R;
+import com.lannelix.facemj.model.AccountCode;
 import com.lannelix.facemj.ui.AboutActivity;
 import com.lannelix.facemj.ui.MainActivity;
 import com.lannelix.facemj.ui.UserLoginActivity;
@@ -91,7 +92,7 @@ public class MeFragment extends Fragment
 
         TextView tvRoomNumber = (TextView) view.findViewById(R.id.tv_room_number);
         // 账户类型代码 8 时显示房号
-        if (mAccountCode == 8)
+        if (mAccountCode == AccountCode.Person)
         {
             String strRoomNumber = mSP.getString("ROOM_NUMBER", "");
             tvRoomNumber.setText(strRoomNumber);// 房号
