@@ -45,8 +45,7 @@ public class CallRecordRecyclerViewAdapter extends RecyclerView.Adapter<CallReco
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.call_record_item_layout, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

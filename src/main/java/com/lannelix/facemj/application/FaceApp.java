@@ -47,7 +47,7 @@ public class FaceApp extends Application {
      * main process.
      */
     private boolean shouldInit() {
-        ActivityManager am = ((ActivityManager) getSystemService(ACTIVITY_SERVICE));
+        ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
         String mainProcessName = getPackageName();
         int myPid = Process.myPid();

@@ -63,11 +63,10 @@ public class IncomingCallActivity extends Activity {
         cmdReceiver = new CommandReceiver();
         registerReceiver(cmdReceiver, filter);
 
-        mSP = mContext.getSharedPreferences("face_mj", mContext.MODE_PRIVATE);
+        mSP = mContext.getSharedPreferences("face_mj", Context.MODE_PRIVATE);
         Intent intent = getIntent();
         //获取呼叫者ID
-        String caller_id = intent.getStringExtra("CallerID");
-        mCallID = caller_id;
+        mCallID = intent.getStringExtra("CallerID");
 
         mTerminalName = intent.getStringExtra("TerminalName") ;//获取终端名称
         mTerminalID = intent.getStringExtra("TerminalID") ;     //获取终端ID
@@ -296,7 +295,7 @@ public class IncomingCallActivity extends Activity {
             try{
                 mIsOpeningDoor = true;
                 showProgress(R.string.msg_remote_open_door);
-                SharedPreferences sp = mContext.getSharedPreferences("face_mj", mContext.MODE_PRIVATE);
+                SharedPreferences sp = mContext.getSharedPreferences("face_mj", Context.MODE_PRIVATE);
                 String Token = sp.getString("HR_TOKEN", "");//获取登录令牌
                 String response = "";
                 if (!Token.isEmpty()) {

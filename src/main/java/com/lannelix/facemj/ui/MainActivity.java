@@ -130,8 +130,8 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
     private int mCounter = 0;
     private Handler myHandler = new MyHandler();
 
-    private int mServerVersionCode = 0;;
-    private int mLocalVersionCode = 0;;
+    private int mServerVersionCode = 0;
+    private int mLocalVersionCode = 0;
     ProgressDialog pBar;
     Handler handler = new Handler();
     String newVerName ="";
@@ -742,7 +742,7 @@ public class MainActivity extends AppCompatActivity implements HuaweiPushReceive
     private class CommandReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == "Notice") {
+            if ("Notice".equals(intent.getAction())) {
                 String content = intent.getStringExtra("Content");
                 String params[] = content.split(":");
                 if (params[0].equals("1")) {

@@ -105,7 +105,7 @@ public class RtcActivity extends Activity implements WebRtcClient.RtcListener, V
             mRecordID = getIntent().getStringExtra("RecordID");
 
         mTerminalTimer = new Timer();
-        mTerminalTimer.schedule(new CheckTerminalTask(), (long)(5 * 1000));
+        mTerminalTimer.schedule(new CheckTerminalTask(), 5 * 1000);
 
         initView();
         checkPermissions();
@@ -294,7 +294,7 @@ public class RtcActivity extends Activity implements WebRtcClient.RtcListener, V
                     }
 
                     mOneSecondTimer = new Timer();
-                    mOneSecondTimer.schedule(new OneSecondTask(), (long)(1000), (long)(1000));
+                    mOneSecondTimer.schedule(new OneSecondTask(), 1000, 1000);
 
                     if (mCallType == CommonData.CALL_TYPE.Active.ordinal())
                         new Thread(new MakeCallFromAppThread()).start();

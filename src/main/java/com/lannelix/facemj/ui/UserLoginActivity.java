@@ -73,8 +73,7 @@ public class UserLoginActivity extends BaseActivity {
         initView();
 
         // when it`s automatic login,jump to main activity
-        CommonData.LOGIN_STATUS lsLoginStatus = LOGIN_STATUS.OFF;
-        if (mSP.getInt("LOGIN_STATUS", lsLoginStatus.OFF.ordinal()) == lsLoginStatus.ON.ordinal() && mAutoLogin)
+        if (mSP.getInt("LOGIN_STATUS", LOGIN_STATUS.OFF.ordinal()) == LOGIN_STATUS.ON.ordinal() && mAutoLogin)
         {
             Intent intMain = new Intent(UserLoginActivity.this, MainActivity.class);
             intMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -197,8 +196,7 @@ public class UserLoginActivity extends BaseActivity {
 
                     if (!mLoginList.get(0).EmployeeID.isEmpty())
                     {
-                        CommonData.LOGIN_STATUS ls = LOGIN_STATUS.ON;
-                        edit.putInt("LOGIN_STATUS", ls.ON.ordinal());
+                        edit.putInt("LOGIN_STATUS", LOGIN_STATUS.ON.ordinal());
 
                         // save login infomation to share preferences
                         edit.putString("EMPLOYEE_ID", mLoginList.get(0).EmployeeID);

@@ -121,8 +121,7 @@ public class CommonData {
         if (deviceUuid == null || deviceUuid.isEmpty()) {
             try {
                 TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                String szImei = telManager.getDeviceId();
-                deviceUuid = szImei;
+                deviceUuid = telManager.getDeviceId();
             }
             catch(Exception e)
             {
@@ -158,9 +157,7 @@ public class CommonData {
             URL url2 = new URL("http://bjtime.cn/");//bjTime
             URLConnection uc = url2.openConnection();
             uc.connect();
-            long ld = uc.getDate();
-            Date date = new Date(ld);
-            return date;
+            return new Date(uc.getDate());
         }
         catch(Exception e)
         {
@@ -174,8 +171,7 @@ public class CommonData {
         Calendar a = Calendar.getInstance();
         a.set(Calendar.DATE, 1);
         a.roll(Calendar.DATE, -1);
-        int maxDate = a.get(Calendar.DATE);
-        return maxDate;
+        return a.get(Calendar.DATE);
     }
 
     // 根据年月份计算天数
@@ -195,8 +191,7 @@ public class CommonData {
             SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
             Date myDate = myFormatter.parse(date);
             SimpleDateFormat formatter = new SimpleDateFormat("E");
-            String str = formatter.format(myDate);
-            dayOfweek = str;
+            dayOfweek = formatter.format(myDate);
         } catch (Exception e) {
             System.out.println("\u951f\u65a4\u62f7\u951f\u65a4\u62f7!");
         }

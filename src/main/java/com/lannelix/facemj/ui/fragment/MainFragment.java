@@ -24,8 +24,7 @@ public class MainFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup parent,
                              Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_main, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_main, null);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class MeFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup parent,
                              Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_me, parent, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_me, parent, false);
     }
 
     @Override
@@ -63,7 +62,7 @@ public class MeFragment extends Fragment
         super.onViewCreated(view, savedInstanceState);
         mContext = ((MainActivity) getActivity()).mContext;
         //缓存登录用户信息
-        mSP = mContext.getSharedPreferences("face_mj", mContext.MODE_PRIVATE);
+        mSP = mContext.getSharedPreferences("face_mj", Context.MODE_PRIVATE);
 
         // 获取账户类型代码
         mAccountCode = mSP.getInt("ACCOUNT_CODE", 0);
