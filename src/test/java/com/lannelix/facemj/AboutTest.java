@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J11 about and upgrade. */
+/** About and upgrade. */
 public class AboutTest extends AppTest {
 
     private AboutActivity openAbout() {

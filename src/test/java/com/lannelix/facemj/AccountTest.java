@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8 my profile, J9 call-notice settings, J10 change password, J12 log out. */
+/** My profile, call-notice settings, change password, log out. */
 public class AccountTest extends AppTest {
 
     private MainActivity openMe(String user, String password) {

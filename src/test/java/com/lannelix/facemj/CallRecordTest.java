@@ -15,7 +15,7 @@ import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J6 call records: pages of 20, load more, refresh, and the rows. */
+/** Call records: pages of 20, load more, refresh, and the rows. */
 public class CallRecordTest extends AppTest {
 
     @Test

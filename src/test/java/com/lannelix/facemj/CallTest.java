@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 import org.webrtc.SurfaceViewRenderer;
 
-/** J13 incoming call, J14 video call. */
+/** Incoming call, video call. */
 public class CallTest extends AppTest {
 
     /** A door rings: the push goes through JPush's broadcast; returns the screen it opens. */

@@ -18,7 +18,7 @@ import com.lannelix.facemj.ui.RtcActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J3 main screen, J4 monitor, J5 remote open, J7 messages, J16 notices, J17 leaving. */
+/** Main screen, monitor, remote open, messages, notices, leaving. */
 public class MainScreenTest extends AppTest {
 
     @Test

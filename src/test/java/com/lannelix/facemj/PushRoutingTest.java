@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 
-/** J15 push routing through JPush, Mi Push and HMS. */
+/** Push routing through JPush, Mi Push and HMS. */
 public class PushRoutingTest extends AppTest {
 
     private static Intent jpush(String message) {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1 app start, J2 log in. */
+/** App start, log in. */
 public class StartAndLoginTest extends AppTest {
 
     private Object started(Class<?> sdk, String field, String manufacturer) {
