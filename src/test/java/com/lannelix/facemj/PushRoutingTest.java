@@ -96,7 +96,7 @@ public class PushRoutingTest extends AppTest {
     @Test
     public void hmsTokenAndMessagesReachTheMainScreen() {
         ShadowBuild.setManufacturer("HUAWEI");
-        openMain("alice", "123456");
+        MainActivity main = openMain("alice", "123456");
         app.sendBroadcast(new Intent("com.huawei.android.push.intent.REGISTRATION").putExtra("device_token", "hw-token-1"));
         waitFor("token at the server", () -> "hw-token-1".equals(hr.hwPushToken("alice")));
         assertEquals("hw-token-1", prefs.getString("HUAWEI_PUSH_TOKEN", ""));
@@ -113,6 +113,7 @@ public class PushRoutingTest extends AppTest {
         app.sendBroadcast(new Intent("com.huawei.android.push.intent.RECEIVE")
                 .putExtra("msg_data", "32:T4242,C1".getBytes(StandardCharsets.UTF_8)));
         assertEquals("32:T4242,C1", lastBroadcast().getStringExtra("Content"));
+        waitFor("terminals reloaded", main::isFinishing);
         assertTrue(MainActivity.mTerminalList.size() == 5);
     }
 }
